@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
@@ -29,8 +30,12 @@ final class Game {
 		return Robolectric.buildActivity(GameAct.class).setup();
 	}
 
+	static View content(GameAct act) {
+		return ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	static VideoView intro(GameAct act) {
-		return (VideoView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		return (VideoView) content(act);
 	}
 
 	/** A prepared player for the intro: media info is the host's part. */

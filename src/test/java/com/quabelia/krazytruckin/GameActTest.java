@@ -49,7 +49,7 @@ public class GameActTest {
 		shadowOf(Game.intro(act)).getOnCompletionListener().onCompletion(mp);
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(mp).getState());
 		assertTrue(MNDirectButton.isVisible());
-		View content = ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
+		View content = Game.content(act);
 		assertSame(GameView.mInstance, content);
 		assertTrue(content.hasFocus());
 		assertTrue(GameView.mInstance.mGR != null);

@@ -46,16 +46,17 @@ public class MultiNetTest {
 		MNDirect.setUserLoggedIn(true);
 		Game.renderer().OFUnlockAchievement("5");
 		Game.renderer().OFUnlockAchievement("6");
-		assertEquals(Arrays.asList("unlockPlayerAchievement 5"), unlocks());
+		assertEquals(Arrays.asList("unlockPlayerAchievement 5"), lines("MultiNet", "unlock"));
 		assertTrue(Game.log("XTruck").contains("Achievement 6 does not exist"));
 	}
 
-	private static List<String> unlocks() {
-		List<String> unlocks = new ArrayList<String>();
-		for (String line : Game.log("MultiNet"))
-			if (line.startsWith("unlock"))
-				unlocks.add(line);
-		return unlocks;
+	/** The lines logged under this tag that start with this prefix. */
+	private static List<String> lines(String tag, String prefix) {
+		List<String> lines = new ArrayList<String>();
+		for (String line : Game.log(tag))
+			if (line.startsWith(prefix))
+				lines.add(line);
+		return lines;
 	}
 
 	@Test
@@ -86,8 +87,9 @@ public class MultiNetTest {
 		Game.idle();
 		assertTrue(Game.log("MultiNet").contains("checkout of packs [303] x [1], transaction 1"));
 		assertEquals("Purchase failed:pack 303 is not paid", ShadowToast.getTextOfLatestToast());
+		List<String> game = Game.log("gameapp");
 		assertEquals(Arrays.asList("onPause", "onBillingSuccess -2", "onResume"),
-				Game.log("gameapp").subList(Game.log("gameapp").size() - 3, Game.log("gameapp").size()));
+				game.subList(game.size() - 3, game.size()));
 		assertFalse(MNDirectUIHelper.isDashboardVisible());
 	}
 
@@ -102,12 +104,8 @@ public class MultiNetTest {
 		for (int product : new int[]{1, 2, 3, 9})
 			Game.renderer().runBillingView(product);
 		Game.idle();
-		List<String> billed = new ArrayList<String>();
-		for (String line : Game.log("gameapp"))
-			if (line.startsWith("onBilling"))
-				billed.add(line);
 		assertEquals(Arrays.asList("onBillingSuccess 0", "onBillingSuccess 1",
-				"onBillingSuccess 2", "onBillingSuccess 3"), billed);
+				"onBillingSuccess 2", "onBillingSuccess 3"), lines("gameapp", "onBilling"));
 		assertTrue(Game.log("MultiNet").contains("checkout of packs [300] x [1], transaction 4"));
 
 		act.new MNVShopEventHandle().onCheckoutVShopPackFail(
