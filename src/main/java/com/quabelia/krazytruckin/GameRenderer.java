@@ -246,7 +246,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	    }
 	    //Bitmap needs to be power of 2
 	    mLastTTexWidth=mLastTextWidth;
-	    if(mLastTTexWidth!=1 && ((mLastTTexWidth&(mLastTTexWidth-1))!=0))
+	    if(mLastTTexWidth==0 || ((mLastTTexWidth&(mLastTTexWidth-1))!=0))
 	    {
 	    	int i=1;
 	    	while(i<mLastTTexWidth) 
@@ -256,7 +256,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	    	mLastTTexWidth=i;
 	    }
 	    mLastTTexHeight=mLastTextHeight;
-	    if(mLastTTexHeight!=1 && ((mLastTTexHeight&(mLastTTexHeight-1))!=0))
+	    if(mLastTTexHeight==0 || ((mLastTTexHeight&(mLastTTexHeight-1))!=0))
 	    {
 	    	int i=1;
 	    	while(i<mLastTTexHeight) 
@@ -271,7 +271,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	    Canvas bitmapCanvas = new Canvas(mLastBmp);
 	    mLastBmp.eraseColor(0x00000000);
 	    for(int  i=0; i<stringsNum; i++) {
-	    	  bitmapCanvas.drawText(strings[i], 0f, (float)(tAsc)*(i+1), tpaint); 
+	    	  bitmapCanvas.drawText(strings[i], 0f, (float)(tAsc+singleCharHeight*i), tpaint); 
 	    }
 	    // Uses mGL, so this must run on the GL thread after onSurfaceCreated. textID must be a
 	    // texture name the caller already owns.

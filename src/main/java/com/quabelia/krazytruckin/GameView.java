@@ -44,9 +44,11 @@ public class GameView extends GLSurfaceView {
 
 	private boolean mIsTouchDown=false;
 	@Override
-	public boolean onTouchEvent(final MotionEvent event) {
+	public boolean onTouchEvent(MotionEvent sentEvent) {
 	int action_mask=0xff;
 	int ver=getAndroidSDKVersion();
+	// The framework recycles sentEvent once this returns, so the GL thread reads a copy.
+	final MotionEvent event = MotionEvent.obtain(sentEvent);
 	final int action = event.getAction();
 	if(ver>=5) { 
 	// Queue this event so that it runs in GLThread. 
@@ -80,7 +82,7 @@ public class GameView extends GLSurfaceView {
 			  mGR.onTouchMove(pc,ptx0,pty0,ptid0); 
 			} else {
 				 //multi-touch: pointer index in the high bits, action code in the low byte
-				 int pid=(action>>8);
+				 int pid=event.getPointerId(action>>8);
 				 int amsked= (action&action_mask);
 				 // 5 and 6 are MotionEvent's ACTION_POINTER_DOWN and ACTION_POINTER_UP codes.
 				 int PTRDN=0x0000000000000005;//pointer down
@@ -94,6 +96,7 @@ public class GameView extends GLSurfaceView {
 				 }
 			} 
 		  }
+		event.recycle();
    	    } 
        }); 
 	    try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); 
@@ -124,6 +127,7 @@ public class GameView extends GLSurfaceView {
 	    			  mGR.onTouchMove(pc,ptx,pty,ptid0); 
 	    			} 
 	    		}
+	    		event.recycle();
 	    	} 
 	    	}); 
 	    	try { Thread.sleep(10); } catch (InterruptedException e) { e.printStackTrace(); } 

@@ -92,6 +92,7 @@ public class SoundManager {
 		{
 			mMedPlayer.stop();
 			mMedPlayer.release();
+			mMedPlayer = null;
 		}
 		try
 		{
@@ -99,6 +100,7 @@ public class SoundManager {
 			 AssetFileDescriptor afd = mCtx.getAssets().openFd(filename);
 			 mMedPlayer = new MediaPlayer();
 			 mMedPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			 afd.close();
 			 // Only asset-loaded music loops.
 			 mMedPlayer.setLooping(true);		 
 			 mMedPlayer.prepare();
@@ -157,6 +159,7 @@ public class SoundManager {
 			AssetFileDescriptor afd = mCtx.getAssets().openFd(filename);
 			// Nothing is registered if the asset cannot be opened; -1 is returned then.
 			int sndID = mSndPool.load(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength(), 1);
+			afd.close();
 			
 			//register the sound with default pitch and no stream
 			mSfxRate[mLoadedSfx] = 1.0f;
@@ -264,7 +267,11 @@ public class SoundManager {
 	public void stopMusic()
 	{
 		if(null != mMedPlayer)
+		{
 			mMedPlayer.stop();
+			// A stopped player must be prepared again before playMusic can start it.
+			try { mMedPlayer.prepare(); } catch(IOException e) { e.printStackTrace(); }
+		}
 	}
 
 	//*********************************************************************

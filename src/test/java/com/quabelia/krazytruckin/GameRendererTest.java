@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** What the native game stand-in is handed, and the calls it makes back into GameRenderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,14 +72,14 @@ public class GameRendererTest {
 				Game.log("gameapp"));
 	}
 
-	private static MotionEvent twoFingers(int action) {
+	private static MotionEvent twoFingers(int action, int secondId) {
 		MotionEvent.PointerCoords first = new MotionEvent.PointerCoords();
 		MotionEvent.PointerCoords second = new MotionEvent.PointerCoords();
 		first.x = 15;
 		first.y = 25;
 		second.x = 30;
 		second.y = 40;
-		return MotionEvent.obtain(0, 5, action, 2, new int[]{0, 1},
+		return MotionEvent.obtain(0, 5, action, 2, new int[]{0, secondId},
 				new MotionEvent.PointerCoords[]{first, second}, 0, 1, 1, 0, 0, 0, 0);
 	}
 
@@ -89,13 +90,31 @@ public class GameRendererTest {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
 		view.onTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 15, 25, 0));
-		view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second));
-		view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE));
-		view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second));
+		view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | second, 1));
+		view.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 1));
+		view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, 1));
 		view.onTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 15, 25, 0));
+		// The middle of three fingers has lifted: the last one keeps id 2 at index 1.
+		view.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | second, 2));
+
+		// The GL thread is busy while the framework recycles the event and hands it out again.
+		CountDownLatch busy = new CountDownLatch(1);
+		view.queueEvent(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		MotionEvent down = MotionEvent.obtain(0, 10, MotionEvent.ACTION_DOWN, 50, 60, 0);
+		view.onTouchEvent(down);
+		down.recycle();
+		MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, 70, 80, 0);
+		busy.countDown();
 		assertEquals(Arrays.asList("onTouchDown 1 10 20 0", "onTouchMove 1 15 25 0",
 				"onTouchDown 2 30 40 1", "onTouchMove 2 15 25 0 30 40 1", "onTouchUp 2 30 40 1",
-				"onTouchUp 1 15 25 0"), Game.gameLog(6));
+				"onTouchUp 1 15 25 0", "onTouchUp 2 30 40 2", "onTouchDown 1 50 60 0"),
+				Game.gameLog(8));
 	}
 
 	@Test
@@ -172,6 +191,7 @@ public class GameRendererTest {
 		assertTrue(renderer.loadMusic("beep.wav"));
 		SoundManager sounds = ReflectionHelpers.getField(renderer, "mSM");
 		MediaPlayer music = sounds.mMedPlayer;
+		shadowOf(music).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		assertTrue(music.isLooping());
 		renderer.playMusic();
 		renderer.setSoundAllow(0);
@@ -188,7 +208,9 @@ public class GameRendererTest {
 		renderer.setMusicLoop(false);
 		assertFalse(music.isLooping());
 		renderer.stopMusic();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(music).getState());
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(music).getState());
+		renderer.playMusic();
+		assertTrue(music.isPlaying());
 		renderer.unloadMusic();
 		assertNull(sounds.mMedPlayer);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
@@ -226,6 +248,7 @@ public class GameRendererTest {
 		assertEquals(1, Integer.bitCount(height));
 		assertTrue(width >= paint.measureText("cdefgh"));
 		assertTrue(height >= 2 * line && height < 4 * line);
+		assertTrue(renderer.genTextQuad(6, "\n", 16f));
 	}
 
 	@Test
