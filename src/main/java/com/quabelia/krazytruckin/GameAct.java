@@ -196,7 +196,7 @@ public class GameAct extends Activity implements OnCompletionListener,
         // intro video; the game view is shown once it completes
         ScaleVideoView mVideoView = new ScaleVideoView(this.getApplicationContext());
         setContentView(mVideoView);
-        Uri url = Uri.parse("android.resource://com.quabelia.krazytruckin/2131034112");
+        Uri url = Uri.parse("android.resource://com.quabelia.krazytruckin/" + R.raw.logov);
         mVideoView.setVideoURI(url);
         // Playback starts in onPrepared rather than here, since the media must be prepared first.
         mVideoView.setOnPreparedListener(this);

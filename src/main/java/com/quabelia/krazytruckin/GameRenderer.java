@@ -316,14 +316,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	/*Opens leaderboards activity*/
 	public void OFOpenLeaderboards() {
-		// The what code must match the one GameAct's handler dispatches on.
-		GameView.mGameAct.mHandler.sendEmptyMessage(3);
+		GameView.mGameAct.mHandler.sendEmptyMessage(GameAct.CALL_LEADERBOARD);
 	}
 	/*run BillingView (QuabeLia In-App purchases)*/
 	public void runBillingView(int nProdId) {
 		Log.e("XTruck", "runBillingView with id:" + nProdId);
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = GameAct.CALL_PURCHASE;
 		// map the game's product id to the billing item id
 		switch (nProdId) {
 			case 1:
@@ -366,7 +365,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public boolean checkPPStatus() {
 		boolean bRet = true;
 		if (MNDirect.isUserLoggedIn() == false) {
-			GameView.mGameAct.mHandler.sendEmptyMessage(1);
+			GameView.mGameAct.mHandler.sendEmptyMessage(GameAct.CALL_DASHBOARD);
 			bRet = false;
 		}
 		return bRet;
