@@ -20,7 +20,7 @@ public class GameView extends GLSurfaceView {
 		int ver=getAndroidSDKVersion();
 		// On SDK 4 and below, Back exits the game directly and is consumed. Native code still sees
 		// the key first.
-		if(ver<=4)
+		if(ver<=Build.VERSION_CODES.DONUT)
 		{
 			if(keyCode==KeyEvent.KEYCODE_BACK)
 			{
@@ -45,12 +45,11 @@ public class GameView extends GLSurfaceView {
 	private boolean mIsTouchDown=false;
 	@Override
 	public boolean onTouchEvent(MotionEvent sentEvent) {
-	int action_mask=0xff;
 	int ver=getAndroidSDKVersion();
 	// The framework recycles sentEvent once this returns, so the GL thread reads a copy.
 	final MotionEvent event = MotionEvent.obtain(sentEvent);
 	final int action = event.getAction();
-	if(ver>=5) { 
+	if(ver>=Build.VERSION_CODES.ECLAIR) { 
 	// Queue this event so that it runs in GLThread. 
 	queueEvent(new Runnable() { 
 	public void run() {
@@ -61,7 +60,7 @@ public class GameView extends GLSurfaceView {
 			 ptx0[p]=event.getX(p);
 			 pty0[p]=event.getY(p); 
 
-			 int pi=(int)event.getPointerId(p);
+			 int pi=event.getPointerId(p);
 			 ptid0[p]=pi;
 			 // Keying by pointer id keeps each finger's last position for the pointer up and down
 			 // cases below.
@@ -82,15 +81,12 @@ public class GameView extends GLSurfaceView {
 			  mGR.onTouchMove(pc,ptx0,pty0,ptid0); 
 			} else {
 				 //multi-touch: pointer index in the high bits, action code in the low byte
-				 int pid=event.getPointerId(action>>8);
-				 int amsked= (action&action_mask);
-				 // 5 and 6 are MotionEvent's ACTION_POINTER_DOWN and ACTION_POINTER_UP codes.
-				 int PTRDN=0x0000000000000005;//pointer down
-				 int PTRUP=0x0000000000000006;//pointer up
-				 if(PTRDN==amsked)  
+				 int pid=event.getPointerId(action>>MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+				 int masked= (action&MotionEvent.ACTION_MASK);
+				 if(MotionEvent.ACTION_POINTER_DOWN==masked)  
 				 {
 						mGR.onTouchDown(pc,ptx[pid],pty[pid],pid); 
-				 } else if(PTRUP==amsked) 
+				 } else if(MotionEvent.ACTION_POINTER_UP==masked) 
 				 { 
 						mGR.onTouchUp(pc,ptx[pid],pty[pid],pid);
 				 }
@@ -160,7 +156,7 @@ public class GameView extends GLSurfaceView {
 	    try {
 	        // Build.VERSION.SDK is a string. An unparsable value yields 0, which takes the
 	        // older-platform paths.
-	        version = Integer.valueOf(android.os.Build.VERSION.SDK);
+	        version = Integer.valueOf(Build.VERSION.SDK);
 	    } catch (NumberFormatException e) {
 	        Log.e("getAndroidSDKVersion", e.toString());
 	    }
