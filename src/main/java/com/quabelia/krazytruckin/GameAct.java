@@ -194,13 +194,13 @@ public class GameAct extends Activity implements OnCompletionListener,
         MNDirectButton.hide();
 
         // intro video; the game view is shown once it completes
-        ScaleVideoView mVideoView = new ScaleVideoView(this.getApplicationContext());
-        setContentView(mVideoView);
+        ScaleVideoView videoView = new ScaleVideoView(this.getApplicationContext());
+        setContentView(videoView);
         Uri url = Uri.parse("android.resource://com.quabelia.krazytruckin/" + R.raw.logov);
-        mVideoView.setVideoURI(url);
+        videoView.setVideoURI(url);
         // Playback starts in onPrepared rather than here, since the media must be prepared first.
-        mVideoView.setOnPreparedListener(this);
-        mVideoView.setOnCompletionListener(this);
+        videoView.setOnPreparedListener(this);
+        videoView.setOnCompletionListener(this);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class GameAct extends Activity implements OnCompletionListener,
             MNDirectPopup.init(7);
         }
 
-    };
+    }
 
     /**
      * Pauses the game while the dashboard is shown and resumes it when hidden. The null checks

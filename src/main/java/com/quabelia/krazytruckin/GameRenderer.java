@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLSurfaceView;
@@ -75,10 +76,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	{
 		String ext = gl.glGetString(GL10.GL_EXTENSIONS);
 
-		boolean bDRAW_TEX_EXT = (ext.contains("draw_texture")) ? true : false;
-		boolean bVBO_EXT = (ext.contains("vertex_buffer_object ")) ? true : false;
+		boolean bDRAW_TEX_EXT = ext.contains("draw_texture");
+		boolean bVBO_EXT = ext.contains("vertex_buffer_object ");
 		String strHWDRV = gl.glGetString(GL10.GL_RENDERER);
-		boolean bHWRENDER=(strHWDRV.contains("PixelFlinger")) ? false : true;
+		boolean bHWRENDER=!strHWDRV.contains("PixelFlinger");
 	}
 
 	public native void releaseGame();
@@ -227,7 +228,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	  mLastTextWidth=0;
 	  Paint tpaint=new Paint();
 	  tpaint.setStyle(Paint.Style.FILL);
-	  tpaint.setColor((0xFFFFFFFF));
+	  tpaint.setColor(Color.WHITE);
 	  tpaint.setTextSize(fntSize);
 	  tpaint.setAntiAlias(true);
 	  tpaint.setTypeface(Typeface.MONOSPACE);
@@ -267,19 +268,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	    }
 	    // ALPHA_8 uploads as an alpha-only texture, so only the drawn coverage matters, not the
 	    // paint colour.
-	    Bitmap mLastBmp=Bitmap.createBitmap(mLastTTexWidth,mLastTTexHeight,Bitmap.Config.ALPHA_8);
-	    Canvas bitmapCanvas = new Canvas(mLastBmp);
-	    mLastBmp.eraseColor(0x00000000);
+	    Bitmap textBmp=Bitmap.createBitmap(mLastTTexWidth,mLastTTexHeight,Bitmap.Config.ALPHA_8);
+	    Canvas bitmapCanvas = new Canvas(textBmp);
+	    textBmp.eraseColor(Color.TRANSPARENT);
 	    for(int  i=0; i<stringsNum; i++) {
-	    	  bitmapCanvas.drawText(strings[i], 0f, (float)(tAsc+singleCharHeight*i), tpaint); 
+	    	  bitmapCanvas.drawText(strings[i], 0f, tAsc+singleCharHeight*i, tpaint); 
 	    }
 	    // Uses mGL, so this must run on the GL thread after onSurfaceCreated. textID must be a
 	    // texture name the caller already owns.
 	    mGL.glBindTexture(GL10.GL_TEXTURE_2D,textID); 
-	    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0,mLastBmp,0);
+	    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0,textBmp,0);
 	    // glTexImage2D has copied the pixels, so the bitmap can be freed right after the upload.
-	    mLastBmp.recycle();
-	    mLastBmp=null; 
+	    textBmp.recycle();
 		return true;
 	}
 	//update game score in leaderboards
@@ -407,7 +407,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
-				bRet=(ret.booleanValue())?true:false;
+				bRet=ret.booleanValue();
 			}
 			}
 		return bRet;
