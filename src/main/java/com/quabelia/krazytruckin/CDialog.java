@@ -109,9 +109,8 @@ public class CDialog {
 		text_content.setTextColor(color);
 	}
 	private void initDialog(){
-		View view = new View(activity);
 		LayoutInflater inflater  = activity.getLayoutInflater();
-		view = inflater.inflate(R_LAYOUT_MAIN, null);
+		View view = inflater.inflate(R_LAYOUT_MAIN, null);
 		dialog.setContentView(view);
 		// Lookups go through the dialog, so they only find views after setContentView.
 		btn_close = (Button)dialog.findViewById(R_CLOSE);

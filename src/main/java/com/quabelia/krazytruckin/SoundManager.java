@@ -96,7 +96,6 @@ public class SoundManager {
 		}
 		try
 		{
-			 boolean loadRes = true;
 			 AssetFileDescriptor afd = mCtx.getAssets().openFd(filename);
 			 mMedPlayer = new MediaPlayer();
 			 mMedPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -104,7 +103,7 @@ public class SoundManager {
 			 // Only asset-loaded music loops.
 			 mMedPlayer.setLooping(true);		 
 			 mMedPlayer.prepare();
-			 return loadRes;
+			 return true;
 		} catch(IOException e){
 			e.printStackTrace();
 		}
